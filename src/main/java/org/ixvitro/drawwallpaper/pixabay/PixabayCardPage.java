@@ -1,0 +1,445 @@
+package org.ixvitro.drawwallpaper.pixabay;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.stone.card.library.CardSlidePanel;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ixvitro.drawwallpaper.R;
+import org.ixvitro.drawwallpaper.Utils.MediaScanClient;
+import org.ixvitro.drawwallpaper.Utils.NamePair;
+
+public final class PixabayCardPage extends BasePage {
+
+    private static String lastUrl;
+    private static String[] categories = { "animals", "nature", "landsacpe", "places", "backgrounds",
+                                           "food", "travel", "buildings" };
+    private CardSlidePanel slidePanel;
+    private ImageButton refreshButton, wallpaperButton, photosButton;
+    private ImageView loadingView, loadingView2, backgroundView;
+    private WallpaperManager wallpaperManager;
+    int hitCount;
+    private a.a.a.a.a.a_2 loadingDrawable, loadingDrawable2;
+    private DisplayMetrics displayMetrics;
+    private int screenWidth, screenHeight;
+    private CardSlidePanel.a_2 switchListener;
+    /**
+     * Created without a Looper argument, so it runs on the thread that constructs this page. The
+     * view and wallpaper calls below need that to be the main thread. Message codes: 0 redraws the
+     * card panel, 1 sets the wallpaper, 2 saves a PNG.
+     */
+    Handler handler = new Handler(){
+        public void handleMessage(Message msg){
+            if (msg.what==0){
+                slidePanel.getAdapter().a.notifyChanged();
+            } else if (msg.what==1) {
+                Bitmap images = (Bitmap) msg.obj;
+                // Stretched to exactly screenWidth x screenHeight, ignoring the source aspect
+                // ratio. These fields are filled by the wallpaper button before it sends message
+                // 1.
+                Bitmap imgae = Bitmap.createScaledBitmap(
+                        images, screenWidth, screenHeight, false);
+                try {
+                    wallpaperManager.setBitmap(imgae);
+                    // Called after setBitmap so the launcher is asked for the same size as the
+                    // bitmap just set.
+                    wallpaperManager.suggestDesiredDimensions(screenWidth,screenHeight);
+                    loadingView2.setVisibility(View.INVISIBLE);
+                    b.a.a.b_2.c(activity, "设置壁纸成功").show();
+                } catch (IOException e) {
+                    loadingView2.setVisibility(View.INVISIBLE);
+                    e.printStackTrace();
+                }
+            } else if(msg.what==2){
+                Bitmap image = (Bitmap)msg.obj;
+                try {
+                    File dirFile = new File(saveDirectory);
+                    if(!dirFile .exists()) {
+                        dirFile.mkdirs();
+                    }
+                    long LastTime = SystemClock.uptimeMillis();
+                    String filePath = LastTime+"";
+                    // The file name is the milliseconds since boot, e.g. 8234567.png.
+                    File myCaptureFile = new File(saveDirectory, filePath+".png");
+                    FileOutputStream fos = new FileOutputStream(myCaptureFile);
+                    // PNG is lossless, so the quality argument of 100 has no effect.
+                    image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    loadingView2.setVisibility(View.INVISIBLE);
+                    b.a.a.b_2.d(activity, "图片已保存至图库").show();
+                    new MediaScanClient(activity, myCaptureFile);
+                } catch (Exception e) {
+                    loadingView2.setVisibility(View.INVISIBLE);
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+    /**
+     * Shared by the fetch threads, the adapter and the buttons. Each entry's first holds
+     * webformatURL (card and background) and second holds largeImageURL (save and wallpaper).
+     */
+    List<NamePair> images = new ArrayList<>();
+    private final String saveDirectory = Environment.getExternalStorageDirectory().getPath() +"/GetImage/";
+    /**
+     * Updated by the switch listener. The save and wallpaper buttons download the large image at
+     * this index.
+     */
+    private int currentPosition = 0;
+
+    public PixabayCardPage(Activity activity) {
+        super(activity);
+    }
+
+    // Requests a random page of popular photos from a random category.
+    public static String fetchImageJson() {
+        String name = "";
+        HttpURLConnection connection = null;
+        try {
+            // Math.random() is in [0,1), so page is 1 to 51, and cIndex is 0 to
+            // categories.length-1.
+            int page = (int) (1+51*Math.random());
+            int cIndex = (int)(Math.random()*categories.length);
+            String orientation = "all";
+            String order = "popular";
+            boolean safesearch = true;
+            // Asks for at most 10 hits per request. Each refresh therefore shows up to 10 cards.
+            lastUrl = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY" +
+                    "&image_type=photo" +
+                    "&orientation="+ orientation +
+                    "&safesearch="+safesearch +
+                    "&category="+categories[cIndex] +
+                    "&order="+order+
+                    "&per_page="+10 +
+                    "&page="+page;
+            URL url = new URL(lastUrl);
+            connection = (HttpURLConnection)url.openConnection();
+            // Only the connect timeout is set. Reading the body uses the connection's default read
+            // timeout.
+            connection.setConnectTimeout(5000);
+            connection.setRequestMethod("GET");
+            // Any other status, or any exception, leaves name as "", so this method never returns
+            // null.
+            if(200 == connection.getResponseCode()){
+                InputStream is = connection.getInputStream();
+                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                StringBuilder builder = new StringBuilder();
+                String line = null;
+                while((line = br.readLine()) != null){
+                    builder.append(line);
+                }
+                name = builder.toString();
+                // The whole body is URL-decoded before it is parsed as JSON.
+                name = URLDecoder.decode(name, "UTF-8");
+                is.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally {
+            connection.disconnect();
+        }
+        return name;
+    }
+
+    @Override
+    public View createView() {
+        View view = View.inflate(activity, R.layout.pager_card,null);
+        slidePanel = (CardSlidePanel)view.findViewById(R.id.image_slide_panel);
+        refreshButton = (ImageButton)view.findViewById(R.id.ib_refresh);
+        loadingView = (ImageView)view.findViewById(R.id.iv_loading);
+        loadingView2 = (ImageView)view.findViewById(R.id.iv_loading2);
+        backgroundView = (ImageView)view.findViewById(R.id.ll_bg);
+        wallpaperButton = (ImageButton)view.findViewById(R.id.ib_wp);
+        photosButton = (ImageButton)view.findViewById(R.id.ib_photos);
+        wallpaperManager = WallpaperManager.getInstance(activity);
+        loadingDrawable = new a.a.a.a.a.a_2(new a.a.a.a.a.a.a_2(activity));
+        loadingDrawable2 = new a.a.a.a.a.a_2(new a.a.a.a.a.b.a.a_2(activity));
+        loadingDrawable.start();
+        loadingDrawable2.start();
+        loadingView.setImageDrawable(loadingDrawable);
+        loadingView.setVisibility(View.VISIBLE);
+        loadingView2.setImageDrawable(loadingDrawable2);
+        loadingView2.setVisibility(View.INVISIBLE);
+        switchListener = new CardSlidePanel.a_2() {
+            @Override
+            public void a(int position) {
+                currentPosition = position;
+                // The list can be cleared by a refresh thread while cards are still shown, so the
+                // index is checked before get.
+                if(position < images.size()) {
+                    Glide.with(activity).load(images.get(position).first).into(backgroundView);
+                }
+            }
+
+            @Override
+            public void b(int position) {
+                // Hides the top loading indicator when the position reaches the last hit of the
+                // latest response. With zero hits, hitCount-1 is -1 and this never matches.
+                if (position == hitCount-1) {
+                    loadingView.setVisibility(android.view.View.INVISIBLE);
+                }
+            }
+        };
+        slidePanel.setCardSwitchListener(switchListener);
+        refreshButton.setOnClickListener(new android.view.View.OnClickListener() {
+            public void onClick(android.view.View v) {
+                loadingView.setVisibility(View.VISIBLE);
+                // fetchImageJson does blocking network I/O, so it runs off the main thread. The
+                // result returns through handler message 0.
+                new Thread(new Runnable(){
+                    @Override
+                    public void run() {
+                        // Cleared before the request, so a failed fetch leaves no cards from the
+                        // previous batch.
+                        images.clear();
+                        String picjson = fetchImageJson();
+                        // picjson is never null. On failure it is "", the JSONObject constructor
+                        // throws, the list stays empty, and message 0 is still sent.
+                        if (picjson != null) {
+                            try {
+                                JSONObject js = new JSONObject(picjson);
+                                JSONArray pj = js.getJSONArray("hits");
+                                hitCount = pj.length();
+                                images.clear();
+                                for (int i = 0; i < hitCount; i++) {
+                                    NamePair images_data = new NamePair();
+                                    JSONObject json = pj.getJSONObject(i);
+                                    images_data.first= json.getString("webformatURL");
+                                    images_data.second= json.getString("largeImageURL");
+                                    images.add(images_data);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        Message message = Message.obtain();
+                        message.what=0;
+                        handler.sendMessage(message);
+                    }
+                }).start();
+            }
+        });
+
+        photosButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The permission request is asynchronous, and the download below starts whatever
+                // the outcome. Below API 23 nothing is requested here.
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    // 检查权限
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // 针对Android6.0进行动态权限申请
+                        activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                101);
+                    }
+                }
+                loadingView2.setVisibility(View.VISIBLE);
+                new Thread(new Runnable(){
+                    Bitmap bitmap = null;
+                    @Override
+                    public void run() {
+                        URL url = null;
+                        try {
+                            // Expects images to hold an entry at currentPosition.
+                            url = new URL(images.get(currentPosition).second);
+                            try {
+                                URLConnection connection = url.openConnection();
+                                InputStream inputStream = null;
+                                inputStream = connection.getInputStream();
+                                bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                                Message message = new Message();
+                                message.what=2;
+                                message.obj=bitmap;
+                                handler.sendMessage(message);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } catch (MalformedURLException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+        });
+        wallpaperButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @SuppressLint("ResourceType")
+            public void onClick(android.view.View v) {
+                // Real metrics include the status and navigation bar area, so the wallpaper covers
+                // the full display. The values are read here on the main thread before message 1
+                // uses them.
+                displayMetrics = new DisplayMetrics();
+                (activity).getWindowManager()
+                        .getDefaultDisplay().getRealMetrics(displayMetrics);
+                //获取手机屏幕尺寸
+                screenWidth = displayMetrics.widthPixels;
+                screenHeight = displayMetrics.heightPixels;
+                loadingView2.setVisibility(View.VISIBLE);
+                new Thread(new Runnable(){
+                    Bitmap bitmap = null;
+                    @Override
+                    public void run() {
+                        URL url = null;
+                        try {
+                            // Expects images to hold an entry at currentPosition.
+                            url = new URL(images.get(currentPosition).second);
+                            try {
+                                URLConnection connection = url.openConnection();
+                                InputStream inputStream = null;
+                                inputStream = connection.getInputStream();
+                                bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                                Message message = new Message();
+                                message.what=1;
+                                message.obj=bitmap;
+                                handler.sendMessage(message);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } catch (MalformedURLException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+        });
+        slidePanel.setAdapter(new com.stone.card.library.a_2() {
+            @Override
+            public int a() {
+                return images.size();
+            }
+
+            @Override
+            public android.graphics.Rect a(android.view.View view) {
+                android.view.View cardView = view.findViewById(R.id.card_item_content);
+                android.view.View topView = view.findViewById(R.id.card_top_layout);
+                android.view.View bottomView = view.findViewById(R.id.card_bottom_layout);
+                // Left, top and right insets add the card content padding to the top layout's
+                // padding. The bottom inset uses the bottom layout's padding instead.
+                int leftPadding = cardView.getPaddingLeft() + topView.getPaddingLeft();
+                int topPadding = cardView.getPaddingTop() + topView.getPaddingTop();
+                int rightPadding = cardView.getPaddingRight() + topView.getPaddingRight();
+                int bottomPadding = cardView.getPaddingBottom() + bottomView.getPaddingBottom();
+                android.graphics.Rect mCloseRect = new android.graphics.Rect();
+                mCloseRect.left = view.getLeft() + leftPadding;
+                mCloseRect.right = view.getRight() - rightPadding;
+                mCloseRect.top = view.getTop() + topPadding;
+                mCloseRect.bottom = view.getBottom() - bottomPadding;
+                return mCloseRect;
+            }
+
+            @Override
+            public Object a(int index) {
+                return images.get(index);
+            }
+
+            @Override
+            public void a(android.view.View cardView, int position) {
+                Object tag = cardView.getTag();
+                ViewHolder viewHolder = null;
+                // A card view is built once, and its ViewHolder is kept in the tag for reuse when
+                // the view is rebound.
+                if (tag != null) {
+                    viewHolder = (ViewHolder)tag;
+                } else {
+                    viewHolder = new ViewHolder(cardView);
+                    cardView.setTag(viewHolder);
+                }
+                NamePair item = (NamePair)a(position);
+                Glide.with(activity).load(item.first).into(viewHolder.image);
+                SpannableString str = new SpannableString("Photos by Pixabay");
+                // The span starts at index 10 of "Photos by Pixabay" (17 chars), so only "Pixabay"
+                // (indices 10 to 16) is the link.
+                str.setSpan(new URLSpan("https://pixabay.com/"),10,str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                // LinkMovementMethod is needed for a tap on the URLSpan to open the link.
+                viewHolder.urlText.setMovementMethod(LinkMovementMethod.getInstance());
+                viewHolder.urlText.setText(str);
+            }
+        });
+
+        // The first batch is fetched 500 ms after the view is created. The request runs on a new
+        // thread because it is network I/O.
+        new Handler().postDelayed(new Runnable(){
+            @Override
+            public void run() {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        images.clear();
+                        String picjson = fetchImageJson();
+                        if (picjson != null) {
+                            try {
+                                JSONObject js = new JSONObject(picjson);
+                                JSONArray pj = js.getJSONArray("hits");
+                                hitCount = pj.length();
+                                images.clear();
+                                for (int i = 0; i < hitCount; i++) {
+                                    NamePair images_data = new NamePair();
+                                    JSONObject json = pj.getJSONObject(i);
+                                    images_data.first= json.getString("webformatURL");
+                                    images_data.second= json.getString("largeImageURL");
+                                    images.add(images_data);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        Message message = Message.obtain();
+                        message.what=0;
+                        handler.sendMessage(message);
+                    }
+                }).start();}
+        }, 500);
+
+        return view;
+    }
+
+    final class ViewHolder {
+        ImageView image;
+        View mask;
+        TextView urlText;
+
+        public ViewHolder(View view) {
+            this.image = (ImageView)view.findViewById(R.id.card_image_view);
+            this.mask = view.findViewById(R.id.maskView);
+            this.urlText = (TextView)view.findViewById(R.id.card_url);
+        }
+    }
+}

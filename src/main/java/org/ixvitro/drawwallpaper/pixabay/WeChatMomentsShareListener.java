@@ -1,0 +1,25 @@
+package org.ixvitro.drawwallpaper.pixabay;
+
+import android.content.DialogInterface;
+
+import org.ixvitro.drawwallpaper.Utils.WeChatShare;
+
+final class WeChatMomentsShareListener implements DialogInterface.OnClickListener
+{
+    final BoardPage boardPage;
+
+    WeChatMomentsShareListener(BoardPage boardPage)
+    {
+        this.boardPage = boardPage;
+    }
+
+    /**
+     * boardPage.bitmap is read at click time, so the drawing as it stands when tapped is shared.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // 发送到微信朋友圈
+        WeChatShare.shareBitmap(boardPage.wxApi, boardPage.bitmap, 1);
+    }
+}
