@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.jaygoo.widget.VerticalRangeSeekBar;
-import com.jaygoo.widget.a_2;
+import com.jaygoo.widget.OnRangeChangedListener;
 
 import org.ixvitro.drawwallpaper.R;
 import org.ixvitro.drawwallpaper.Utils.DisplayUtils;
@@ -34,15 +34,15 @@ public final class StrokeWidthPage extends BasePage {
     @Override
     public final void onSelect() {
         BoardPage boardPage = (BoardPage) peer;
-        seekBar.setOnRangeChangedListener(new a_2() {
+        seekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public final void a() {
+            public final void onStopTrackingTouch() {
                 // Hide the width preview.
                 boardPage.indicator.setVisibility(View.GONE);
             }
 
             @Override
-            public final void a(float progress) {
+            public final void onRangeChanged(float progress) {
                 // The preview line is drawn with this paint, so it shows the chosen width.
                 boardPage.paint.setStrokeWidth(progress);
                 boardPage.indicator.setVisibility(View.VISIBLE);

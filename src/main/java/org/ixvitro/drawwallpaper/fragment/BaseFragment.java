@@ -1,33 +1,35 @@
 package org.ixvitro.drawwallpaper.fragment;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.e.a.c_2;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-public abstract class BaseFragment extends c_2
+public abstract class BaseFragment extends Fragment
 {
-    public d host;
+    public FragmentActivity host;
 
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // host is only assigned here; pages built later receive it as their Activity.
-        host = e();
+        host = getActivity();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Subclasses override initContent instead, since this method is final.
         initContent();
     }
 
     @Override
-    public final View h()
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return createView();
     }

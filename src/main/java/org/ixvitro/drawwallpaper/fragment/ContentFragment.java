@@ -8,6 +8,9 @@ import android.widget.RadioGroup;
 
 import java.util.ArrayList;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import org.ixvitro.drawwallpaper.R;
 import org.ixvitro.drawwallpaper.Utils.DisplayUtils;
 import org.ixvitro.drawwallpaper.Utils.NoScrollViewPager;
@@ -64,13 +67,13 @@ public final class ContentFragment extends BaseFragment
             }
         });
         // 页面切换的监听
-        viewPager.setOnPageChangeListener(new androidx.i.a.b_2.e()
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
             // The old page is hidden before the new one is shown. currentIndex still holds the
             // previous position until the end, so BoardPage drops its sensors before registering
             // again.
             @Override
-            public final void a(int pos)
+            public final void onPageSelected(int pos)
             {
                 // 设置状态栏颜色
                 DisplayUtils.setStatusBarColor(host, R.color.Dark);
@@ -110,33 +113,33 @@ public final class ContentFragment extends BaseFragment
 
     // 实现返回首页显示的页面
     @Override
-    public final void j()
+    public final void onResume()
     {
-        super.j();
+        super.onResume();
         // The current page is shown again, so BoardPage re-registers its sensors.
         pages.get(currentIndex).onShow();
     }
 
     // 隐藏当前页面
     @Override
-    public final void k()
+    public final void onPause()
     {
-        super.k();
-        // Pairs with j(): the current page's onHide unregisters BoardPage's sensors.
+        super.onPause();
+        // Pairs with onResume(): the current page's onHide unregisters BoardPage's sensors.
         pages.get(currentIndex).onHide();
     }
 
     // 页面适配器
-    final class ContentPagerAdapter extends androidx.i.a.a_2
+    final class ContentPagerAdapter extends PagerAdapter
     {
         @Override
-        public final int a()
+        public final int getCount()
         {
             return pages.size();
         }
 
         @Override
-        public final boolean a(View view, Object object)
+        public final boolean isViewFromObject(View view, Object object)
         {
             // Pages are keyed by their pageView, which is both added to the container and returned
             // as the key.
@@ -144,7 +147,7 @@ public final class ContentFragment extends BaseFragment
         }
 
         @Override
-        public final Object a(ViewGroup container, int position)
+        public final Object instantiateItem(ViewGroup container, int position)
         {
             // Each page owns one pageView, built once in its constructor. The same view is
             // re-added whenever this position is created again.
@@ -154,7 +157,7 @@ public final class ContentFragment extends BaseFragment
         }
 
         @Override
-        public final void a(ViewGroup container, Object object)
+        public final void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((View) object);
         }

@@ -32,6 +32,12 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pagetransforms.ZoomOutTransformer;
+import com.styledtoast.StyledToast;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
@@ -202,11 +208,11 @@ public final class BoardPage extends BasePage implements SensorEventListener
         textPaint.setColor(Color.parseColor("#46a3ff"));
         // 为ViewPager准备适配器
         utilsPager.setAdapter(new BoardPagerAdapter());
-        utilsPager.setPageTransformer$6a14012e(new com.a.a.a.b_2());
-        utilsPager.setOnPageChangeListener(new androidx.i.a.b_2.e()
+        utilsPager.setPageTransformer(false, new ZoomOutTransformer());
+        utilsPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
             @Override
-            public final void a(int pos)
+            public final void onPageSelected(int pos)
             {
                 pages.get(pos).onSelect();
             }
@@ -259,7 +265,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
         // 截屏按钮
         pictureButton.setOnClickListener(v -> {
             // 动态的申请一个权限
-            if (androidx.core.a.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // The request does not block; saving goes ahead at once. The result arrives at the
                 // Activity with request code 1.
@@ -285,7 +291,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // 将Bitmap保存为PNG格式文件
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                b.a.a.b_2.d(activity, "图片已保存至图库").show();
+                StyledToast.info(activity, "图片已保存至图库").show();
                 // 通知相册更新
                 new MediaScanClient(activity, file);
             }
@@ -338,7 +344,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
             {
                 wallpaperManager.setBitmap(wallpaper);
                 wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
-                b.a.a.b_2.c(activity, "设置壁纸成功").show();
+                StyledToast.success(activity, "设置壁纸成功").show();
             }
             catch (IOException e)
             {
@@ -467,22 +473,22 @@ public final class BoardPage extends BasePage implements SensorEventListener
         }
     }
 
-    final class BoardPagerAdapter extends androidx.i.a.a_2
+    final class BoardPagerAdapter extends PagerAdapter
     {
         @Override
-        public final int a()
+        public final int getCount()
         {
             return pages.size();
         }
 
         @Override
-        public final boolean a(View view, Object object)
+        public final boolean isViewFromObject(View view, Object object)
         {
             return view == object;
         }
 
         @Override
-        public final Object a(ViewGroup container, int position)
+        public final Object instantiateItem(ViewGroup container, int position)
         {
             BasePage page = pages.get(position);
             container.addView(page.pageView);
@@ -493,7 +499,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
         }
 
         @Override
-        public final void a(ViewGroup container, Object object)
+        public final void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((View) object);
         }

@@ -25,7 +25,12 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.loading.drawable.LoadingDrawable;
+import com.loading.drawable.render.ArcRenderer;
+import com.loading.drawable.render.SquareRenderer;
+import com.stone.card.library.CardAdapter;
 import com.stone.card.library.CardSlidePanel;
+import com.styledtoast.StyledToast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -59,10 +64,10 @@ public final class PixabayCardPage extends BasePage {
     private ImageView loadingView, loadingView2, backgroundView;
     private WallpaperManager wallpaperManager;
     int hitCount;
-    private a.a.a.a.a.a_2 loadingDrawable, loadingDrawable2;
+    private LoadingDrawable loadingDrawable, loadingDrawable2;
     private DisplayMetrics displayMetrics;
     private int screenWidth, screenHeight;
-    private CardSlidePanel.a_2 switchListener;
+    private CardSlidePanel.CardSwitchListener switchListener;
     /**
      * Created without a Looper argument, so it runs on the thread that constructs this page. The
      * view and wallpaper calls below need that to be the main thread. Message codes: 0 redraws the
@@ -71,7 +76,7 @@ public final class PixabayCardPage extends BasePage {
     Handler handler = new Handler(){
         public void handleMessage(Message msg){
             if (msg.what==0){
-                slidePanel.getAdapter().a.notifyChanged();
+                slidePanel.getAdapter().notifyDataSetChanged();
             } else if (msg.what==1) {
                 Bitmap images = (Bitmap) msg.obj;
                 // Stretched to exactly screenWidth x screenHeight, ignoring the source aspect
@@ -85,7 +90,7 @@ public final class PixabayCardPage extends BasePage {
                     // bitmap just set.
                     wallpaperManager.suggestDesiredDimensions(screenWidth,screenHeight);
                     loadingView2.setVisibility(View.INVISIBLE);
-                    b.a.a.b_2.c(activity, "设置壁纸成功").show();
+                    StyledToast.success(activity, "设置壁纸成功").show();
                 } catch (IOException e) {
                     loadingView2.setVisibility(View.INVISIBLE);
                     e.printStackTrace();
@@ -105,7 +110,7 @@ public final class PixabayCardPage extends BasePage {
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     image.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     loadingView2.setVisibility(View.INVISIBLE);
-                    b.a.a.b_2.d(activity, "图片已保存至图库").show();
+                    StyledToast.info(activity, "图片已保存至图库").show();
                     new MediaScanClient(activity, myCaptureFile);
                 } catch (Exception e) {
                     loadingView2.setVisibility(View.INVISIBLE);
@@ -143,7 +148,7 @@ public final class PixabayCardPage extends BasePage {
             String order = "popular";
             boolean safesearch = true;
             // Asks for at most 10 hits per request. Each refresh therefore shows up to 10 cards.
-            lastUrl = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY" +
+            lastUrl = System.getProperty("pixabay.api.url", "https://pixabay.com/api/") + "?key=YOUR_PIXABAY_API_KEY" +
                     "&image_type=photo" +
                     "&orientation="+ orientation +
                     "&safesearch="+safesearch +
@@ -191,17 +196,17 @@ public final class PixabayCardPage extends BasePage {
         wallpaperButton = (ImageButton)view.findViewById(R.id.ib_wp);
         photosButton = (ImageButton)view.findViewById(R.id.ib_photos);
         wallpaperManager = WallpaperManager.getInstance(activity);
-        loadingDrawable = new a.a.a.a.a.a_2(new a.a.a.a.a.a.a_2(activity));
-        loadingDrawable2 = new a.a.a.a.a.a_2(new a.a.a.a.a.b.a.a_2(activity));
+        loadingDrawable = new LoadingDrawable(new ArcRenderer(activity));
+        loadingDrawable2 = new LoadingDrawable(new SquareRenderer(activity));
         loadingDrawable.start();
         loadingDrawable2.start();
         loadingView.setImageDrawable(loadingDrawable);
         loadingView.setVisibility(View.VISIBLE);
         loadingView2.setImageDrawable(loadingDrawable2);
         loadingView2.setVisibility(View.INVISIBLE);
-        switchListener = new CardSlidePanel.a_2() {
+        switchListener = new CardSlidePanel.CardSwitchListener() {
             @Override
-            public void a(int position) {
+            public void onShow(int position) {
                 currentPosition = position;
                 // The list can be cleared by a refresh thread while cards are still shown, so the
                 // index is checked before get.
@@ -211,7 +216,7 @@ public final class PixabayCardPage extends BasePage {
             }
 
             @Override
-            public void b(int position) {
+            public void onCardVanish(int position) {
                 // Hides the top loading indicator when the position reaches the last hit of the
                 // latest response. With zero hits, hitCount-1 is -1 and this never matches.
                 if (position == hitCount-1) {
@@ -340,14 +345,14 @@ public final class PixabayCardPage extends BasePage {
                 }).start();
             }
         });
-        slidePanel.setAdapter(new com.stone.card.library.a_2() {
+        slidePanel.setAdapter(new CardAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return images.size();
             }
 
             @Override
-            public android.graphics.Rect a(android.view.View view) {
+            public android.graphics.Rect getDraggableArea(android.view.View view) {
                 android.view.View cardView = view.findViewById(R.id.card_item_content);
                 android.view.View topView = view.findViewById(R.id.card_top_layout);
                 android.view.View bottomView = view.findViewById(R.id.card_bottom_layout);
@@ -366,12 +371,12 @@ public final class PixabayCardPage extends BasePage {
             }
 
             @Override
-            public Object a(int index) {
+            public Object getItem(int index) {
                 return images.get(index);
             }
 
             @Override
-            public void a(android.view.View cardView, int position) {
+            public void bindView(android.view.View cardView, int position) {
                 Object tag = cardView.getTag();
                 ViewHolder viewHolder = null;
                 // A card view is built once, and its ViewHolder is kept in the tag for reuse when
@@ -382,7 +387,7 @@ public final class PixabayCardPage extends BasePage {
                     viewHolder = new ViewHolder(cardView);
                     cardView.setTag(viewHolder);
                 }
-                NamePair item = (NamePair)a(position);
+                NamePair item = (NamePair)getItem(position);
                 Glide.with(activity).load(item.first).into(viewHolder.image);
                 SpannableString str = new SpannableString("Photos by Pixabay");
                 // The span starts at index 10 of "Photos by Pixabay" (17 chars), so only "Pixabay"

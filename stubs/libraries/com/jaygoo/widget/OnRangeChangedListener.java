@@ -1,0 +1,12 @@
+package com.jaygoo.widget;
+
+/**
+ * Stand-in for the range seek bar library's listener: told of each value while the thumb is
+ * dragged, and of the release.
+ */
+public interface OnRangeChangedListener
+{
+    void onStopTrackingTouch();
+
+    void onRangeChanged(float value);
+}
