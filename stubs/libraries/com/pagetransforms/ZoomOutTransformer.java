@@ -1,12 +1,12 @@
+/*
+ * Stand-in for a page-transformer library: a page shrinks and fades as it turns away.
+ */
 package com.pagetransforms;
 
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-/**
- * Stand-in for a page-transformer library: a page shrinks and fades as it turns away.
- */
 public class ZoomOutTransformer implements ViewPager.PageTransformer
 {
     @Override

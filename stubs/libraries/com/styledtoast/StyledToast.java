@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a styled-toast library: real short Toasts in two styles, success (green) and info
+ * (blue), white text on the colour.
+ */
 package com.styledtoast;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Color;
 import android.widget.TextView;
 import android.widget.Toast;
 
-/**
- * Stand-in for a styled-toast library: real short Toasts in two styles, success (green) and info
- * (blue), white text on the colour.
- */
 public final class StyledToast
 {
     public static Toast success(Context context, CharSequence text)

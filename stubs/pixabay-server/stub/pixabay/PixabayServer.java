@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Pixabay API, for the start and the tests; it is no part of the app. On a
+ * loopback port it answers GET /api/?category=C&per_page=N&page=P with a JSON body of N "hits",
+ * made from those parameters, and serves each hit's webformatURL and largeImageURL itself as a
+ * PNG image in one colour, the same for both sizes of a hit and different from hit to hit.
+ */
 package stub.pixabay;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,12 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the Pixabay API, for the start and the tests; it is no part of the app. On a
- * loopback port it answers GET /api/?category=C&per_page=N&page=P with a JSON body of N "hits",
- * made from those parameters, and serves each hit's webformatURL and largeImageURL itself as a
- * PNG image in one colour, the same for both sizes of a hit and different from hit to hit.
- */
 public final class PixabayServer implements AutoCloseable
 {
     private final HttpServer server;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the range seek bar library's vertical bar: one thumb on a track from 1 at the
+ * bottom to 100 at the top. Dragging the thumb sets the value and tells the listener.
+ */
 package com.jaygoo.widget;
 
 import android.annotation.SuppressLint;
@@ -9,10 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Stand-in for the range seek bar library's vertical bar: one thumb on a track from 1 at the
- * bottom to 100 at the top. Dragging the thumb sets the value and tells the listener.
- */
 public class VerticalRangeSeekBar extends View
 {
     private static final float MIN = 1, MAX = 100;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a loading-animation library's drawable: while started, its renderer's shape
+ * turns once a second.
+ */
 package com.loading.drawable;
 
 import android.graphics.Canvas;
@@ -7,10 +11,6 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-/**
- * Stand-in for a loading-animation library's drawable: while started, its renderer's shape
- * turns once a second.
- */
 public class LoadingDrawable extends Drawable implements Animatable
 {
     private final LoadingRenderer renderer;

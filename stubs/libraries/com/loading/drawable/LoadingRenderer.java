@@ -1,3 +1,6 @@
+/*
+ * Stand-in for a loading-animation library's renderer: the shape that a LoadingDrawable turns.
+ */
 package com.loading.drawable;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-/**
- * Stand-in for a loading-animation library's renderer: the shape that a LoadingDrawable turns.
- */
 public abstract class LoadingRenderer
 {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for a loading-animation library's renderer: a blue three-quarter ring.
+ */
 package com.loading.drawable.render;
 
 import android.content.Context;
@@ -8,9 +11,6 @@ import android.graphics.RectF;
 
 import com.loading.drawable.LoadingRenderer;
 
-/**
- * Stand-in for a loading-animation library's renderer: a blue three-quarter ring.
- */
 public class ArcRenderer extends LoadingRenderer
 {
     public ArcRenderer(Context context)

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for a loading-animation library's renderer: an orange square.
+ */
 package com.loading.drawable.render;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.graphics.Rect;
 
 import com.loading.drawable.LoadingRenderer;
 
-/**
- * Stand-in for a loading-animation library's renderer: an orange square.
- */
 public class SquareRenderer extends LoadingRenderer
 {
     public SquareRenderer(Context context)

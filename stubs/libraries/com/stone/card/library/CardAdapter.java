@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the card-stack library's adapter: it counts, hands out and binds the cards of a
+ * CardSlidePanel, and tells which part of a card a finger may drag it by.
+ */
 package com.stone.card.library;
 
 import android.graphics.Rect;
 import android.view.View;
 
-/**
- * Stand-in for the card-stack library's adapter: it counts, hands out and binds the cards of a
- * CardSlidePanel, and tells which part of a card a finger may drag it by.
- */
 public abstract class CardAdapter
 {
     CardSlidePanel panel;

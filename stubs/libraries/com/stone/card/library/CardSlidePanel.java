@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the card-stack library's panel: a stack of card views, inflated from the layout
+ * that the XML attribute itemLayout names and bound by a CardAdapter. The top card, dragged from
+ * inside the adapter's draggable area further than a third of the panel's width, leaves; the
+ * next card then shows.
+ */
 package com.stone.card.library;
 
 import android.annotation.SuppressLint;
@@ -12,12 +18,6 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the card-stack library's panel: a stack of card views, inflated from the layout
- * that the XML attribute itemLayout names and bound by a CardAdapter. The top card, dragged from
- * inside the adapter's draggable area further than a third of the panel's width, leaves; the
- * next card then shows.
- */
 public class CardSlidePanel extends FrameLayout
 {
     /** Told when a card becomes the top card, and when the top card leaves. */
