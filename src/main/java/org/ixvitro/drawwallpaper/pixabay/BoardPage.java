@@ -280,7 +280,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
                 if (!dir.exists())
                 {
                     // If the folder cannot be created, opening the stream below throws and the
-                    // catch logs it.
+                    // catch logs it and says so in a toast.
                     dir.mkdirs();
                 }
                 // 以系统运行时间为文件名在指定文件夹中保存为图片
@@ -288,15 +288,18 @@ public final class BoardPage extends BasePage implements SensorEventListener
                 // The name is milliseconds since boot, e.g. 1234567.png. After a reboot the same
                 // name can recur and replace the older file.
                 File file = new File(saveDir, fileName + ".png");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // 将Bitmap保存为PNG格式文件
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file))
+                {
+                    // 将Bitmap保存为PNG格式文件
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                }
                 StyledToast.info(activity, "图片已保存至图库").show();
                 // 通知相册更新
                 new MediaScanClient(activity, file);
             }
             catch (Exception e)
             {
+                StyledToast.info(activity, "图片保存失败").show();
                 e.printStackTrace();
             }
         });
@@ -456,8 +459,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
                 }
                 break;
             case Sensor.TYPE_PROXIMITY:
-                // Near must read exactly 0 and far exactly 5; any other reading leaves the latch
-                // unchanged.
+                // Near must read exactly 0; any reading above 0 is far and resets the latch.
                 if (event.values[0] == 0 && !proximityNear)
                 {
                     proximityNear = true;
@@ -465,7 +467,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
                     // and 1 goes to 0.
                     utilsPager.setCurrentItem((utilsPager.getCurrentItem() + 1) % pages.size());
                 }
-                else if (event.values[0] == 5)
+                else if (event.values[0] > 0)
                 {
                     proximityNear = false;
                 }

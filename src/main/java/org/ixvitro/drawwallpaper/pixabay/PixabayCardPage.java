@@ -70,28 +70,30 @@ public final class PixabayCardPage extends BasePage {
     private CardSlidePanel.CardSwitchListener switchListener;
     /**
      * Created without a Looper argument, so it runs on the thread that constructs this page. The
-     * view and wallpaper calls below need that to be the main thread. Message codes: 0 redraws the
-     * card panel, 1 sets the wallpaper, 2 saves a PNG.
+     * view and wallpaper calls below need that to be the main thread. Message codes: 0 puts the
+     * fetched batch into images and redraws the card panel, 1 sets the wallpaper, 2 saves a PNG.
      */
     Handler handler = new Handler(){
         public void handleMessage(Message msg){
             if (msg.what==0){
+                images.clear();
+                images.addAll((List<NamePair>) msg.obj);
                 slidePanel.getAdapter().notifyDataSetChanged();
             } else if (msg.what==1) {
                 Bitmap images = (Bitmap) msg.obj;
-                // Stretched to exactly screenWidth x screenHeight, ignoring the source aspect
-                // ratio. These fields are filled by the wallpaper button before it sends message
-                // 1.
-                Bitmap imgae = Bitmap.createScaledBitmap(
-                        images, screenWidth, screenHeight, false);
                 try {
+                    // Stretched to exactly screenWidth x screenHeight, ignoring the source aspect
+                    // ratio. These fields are filled by the wallpaper button before it sends
+                    // message 1. A download that is no image arrives as null and ends in the catch.
+                    Bitmap imgae = Bitmap.createScaledBitmap(
+                            images, screenWidth, screenHeight, false);
                     wallpaperManager.setBitmap(imgae);
                     // Called after setBitmap so the launcher is asked for the same size as the
                     // bitmap just set.
                     wallpaperManager.suggestDesiredDimensions(screenWidth,screenHeight);
                     loadingView2.setVisibility(View.INVISIBLE);
                     StyledToast.success(activity, "设置壁纸成功").show();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     loadingView2.setVisibility(View.INVISIBLE);
                     e.printStackTrace();
                 }
@@ -106,21 +108,23 @@ public final class PixabayCardPage extends BasePage {
                     String filePath = LastTime+"";
                     // The file name is the milliseconds since boot, e.g. 8234567.png.
                     File myCaptureFile = new File(saveDirectory, filePath+".png");
-                    FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                    // PNG is lossless, so the quality argument of 100 has no effect.
-                    image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
+                        // PNG is lossless, so the quality argument of 100 has no effect.
+                        image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    }
                     loadingView2.setVisibility(View.INVISIBLE);
                     StyledToast.info(activity, "图片已保存至图库").show();
                     new MediaScanClient(activity, myCaptureFile);
                 } catch (Exception e) {
                     loadingView2.setVisibility(View.INVISIBLE);
+                    StyledToast.info(activity, "图片保存失败").show();
                     e.printStackTrace();
                 }
             }
         }
     };
     /**
-     * Shared by the fetch threads, the adapter and the buttons. Each entry's first holds
+     * Changed on the main thread only, by message 0. Each entry's first holds
      * webformatURL (card and background) and second holds largeImageURL (save and wallpaper).
      */
     List<NamePair> images = new ArrayList<>();
@@ -208,8 +212,8 @@ public final class PixabayCardPage extends BasePage {
             @Override
             public void onShow(int position) {
                 currentPosition = position;
-                // The list can be cleared by a refresh thread while cards are still shown, so the
-                // index is checked before get.
+                // A refresh can replace the list with a shorter one while cards are still shown,
+                // so the index is checked before get.
                 if(position < images.size()) {
                     Glide.with(activity).load(images.get(position).first).into(backgroundView);
                 }
@@ -233,24 +237,23 @@ public final class PixabayCardPage extends BasePage {
                 new Thread(new Runnable(){
                     @Override
                     public void run() {
-                        // Cleared before the request, so a failed fetch leaves no cards from the
-                        // previous batch.
-                        images.clear();
+                        // The batch replaces the list on the main thread, so a failed fetch leaves
+                        // no cards from the previous batch.
+                        List<NamePair> batch = new ArrayList<>();
                         String picjson = fetchImageJson();
                         // picjson is never null. On failure it is "", the JSONObject constructor
-                        // throws, the list stays empty, and message 0 is still sent.
+                        // throws, the batch stays empty, and message 0 is still sent.
                         if (picjson != null) {
                             try {
                                 JSONObject js = new JSONObject(picjson);
                                 JSONArray pj = js.getJSONArray("hits");
                                 hitCount = pj.length();
-                                images.clear();
                                 for (int i = 0; i < hitCount; i++) {
                                     NamePair images_data = new NamePair();
                                     JSONObject json = pj.getJSONObject(i);
                                     images_data.first= json.getString("webformatURL");
                                     images_data.second= json.getString("largeImageURL");
-                                    images.add(images_data);
+                                    batch.add(images_data);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -258,6 +261,7 @@ public final class PixabayCardPage extends BasePage {
                         }
                         Message message = Message.obtain();
                         message.what=0;
+                        message.obj=batch;
                         handler.sendMessage(message);
                     }
                 }).start();
@@ -277,6 +281,11 @@ public final class PixabayCardPage extends BasePage {
                                 101);
                     }
                 }
+                // After a failed fetch no card is shown. The URL is read here, on the main thread.
+                if (currentPosition >= images.size()) {
+                    return;
+                }
+                final String largeUrl = images.get(currentPosition).second;
                 loadingView2.setVisibility(View.VISIBLE);
                 new Thread(new Runnable(){
                     Bitmap bitmap = null;
@@ -284,18 +293,19 @@ public final class PixabayCardPage extends BasePage {
                     public void run() {
                         URL url = null;
                         try {
-                            // Expects images to hold an entry at currentPosition.
-                            url = new URL(images.get(currentPosition).second);
+                            url = new URL(largeUrl);
                             try {
                                 URLConnection connection = url.openConnection();
                                 InputStream inputStream = null;
                                 inputStream = connection.getInputStream();
                                 bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                                inputStream.close();
                                 Message message = new Message();
                                 message.what=2;
                                 message.obj=bitmap;
                                 handler.sendMessage(message);
                             } catch (IOException e) {
+                                handler.post(() -> loadingView2.setVisibility(View.INVISIBLE));
                                 e.printStackTrace();
                             }
                         } catch (MalformedURLException e) {
@@ -317,6 +327,11 @@ public final class PixabayCardPage extends BasePage {
                 //获取手机屏幕尺寸
                 screenWidth = displayMetrics.widthPixels;
                 screenHeight = displayMetrics.heightPixels;
+                // After a failed fetch no card is shown. The URL is read here, on the main thread.
+                if (currentPosition >= images.size()) {
+                    return;
+                }
+                final String largeUrl = images.get(currentPosition).second;
                 loadingView2.setVisibility(View.VISIBLE);
                 new Thread(new Runnable(){
                     Bitmap bitmap = null;
@@ -324,18 +339,19 @@ public final class PixabayCardPage extends BasePage {
                     public void run() {
                         URL url = null;
                         try {
-                            // Expects images to hold an entry at currentPosition.
-                            url = new URL(images.get(currentPosition).second);
+                            url = new URL(largeUrl);
                             try {
                                 URLConnection connection = url.openConnection();
                                 InputStream inputStream = null;
                                 inputStream = connection.getInputStream();
                                 bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                                inputStream.close();
                                 Message message = new Message();
                                 message.what=1;
                                 message.obj=bitmap;
                                 handler.sendMessage(message);
                             } catch (IOException e) {
+                                handler.post(() -> loadingView2.setVisibility(View.INVISIBLE));
                                 e.printStackTrace();
                             }
                         } catch (MalformedURLException e) {
@@ -407,20 +423,19 @@ public final class PixabayCardPage extends BasePage {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        images.clear();
+                        List<NamePair> batch = new ArrayList<>();
                         String picjson = fetchImageJson();
                         if (picjson != null) {
                             try {
                                 JSONObject js = new JSONObject(picjson);
                                 JSONArray pj = js.getJSONArray("hits");
                                 hitCount = pj.length();
-                                images.clear();
                                 for (int i = 0; i < hitCount; i++) {
                                     NamePair images_data = new NamePair();
                                     JSONObject json = pj.getJSONObject(i);
                                     images_data.first= json.getString("webformatURL");
                                     images_data.second= json.getString("largeImageURL");
-                                    images.add(images_data);
+                                    batch.add(images_data);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -428,6 +443,7 @@ public final class PixabayCardPage extends BasePage {
                         }
                         Message message = Message.obtain();
                         message.what=0;
+                        message.obj=batch;
                         handler.sendMessage(message);
                     }
                 }).start();}

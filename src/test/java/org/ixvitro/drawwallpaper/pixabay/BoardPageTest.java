@@ -1,6 +1,7 @@
 package org.ixvitro.drawwallpaper.pixabay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 public class BoardPageTest extends AppTestBase
 {
@@ -118,6 +124,29 @@ public class BoardPageTest extends AppTestBase
         assertEquals(board.paint.getColor(), board.bitmap.getPixel(60, 40 + (int) width / 2 - 2));
     }
 
+    // Whether a file descriptor of this process still points at the file (Linux's /proc).
+    private static boolean openInThisProcess(File file) throws IOException
+    {
+        Path target = file.getCanonicalFile().toPath();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd")))
+        {
+            for (Path descriptor : descriptors)
+            {
+                try
+                {
+                    if (target.equals(Files.readSymbolicLink(descriptor)))
+                    {
+                        return true;
+                    }
+                }
+                catch (IOException closedMeanwhile)
+                {
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void savesTheBoardAsPng() throws Exception
     {
@@ -127,8 +156,11 @@ public class BoardPageTest extends AppTestBase
         File[] saved = new File(Environment.getExternalStorageDirectory(), "GetImage").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
-        Bitmap image = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
-        assertTrue(image.sameAs(board.bitmap));
+        try (FileInputStream in = new FileInputStream(saved[0]))
+        {
+            assertTrue(BitmapFactory.decodeStream(in).sameAs(board.bitmap));
+        }
+        assertFalse(openInThisProcess(saved[0]));
         assertEquals("图片已保存至图库", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
     }

@@ -3,6 +3,9 @@ package org.ixvitro.drawwallpaper.pixabay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import org.ixvitro.drawwallpaper.AppTestBase;
 import org.ixvitro.drawwallpaper.R;
+import org.ixvitro.drawwallpaper.Utils.NamePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -117,10 +121,19 @@ public class PixabayCardPageTest extends AppTestBase
         {
             swipeTopCard();
         }
+        NamePair shown = page.images.get(0);
         activity.findViewById(R.id.ib_refresh).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_loading).getVisibility());
+        // The fetch thread hands the new batch to the main thread; until then the list stays.
+        for (int i = 0; i < 300 && server.queries() < 2; i++)
+        {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        assertSame(shown, page.images.get(0));
         waitFor(() -> server.queries() == 2 && visibleCards() == 3);
         assertEquals(10, page.images.size());
+        assertNotSame(shown, page.images.get(0));
     }
 
     @Test
@@ -131,6 +144,10 @@ public class PixabayCardPageTest extends AppTestBase
         waitFor(() -> visibleCards() == 0);
         assertTrue(page.images.isEmpty());
         assertFalse(activity.isFinishing());
+        // With no card shown, save and wallpaper have nothing to download.
+        activity.findViewById(R.id.ib_photos).performClick();
+        activity.findViewById(R.id.ib_wp).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_loading2).getVisibility());
     }
 
     @Test
@@ -167,5 +184,19 @@ public class PixabayCardPageTest extends AppTestBase
         assertNotEquals(960 * 720, screen.widthPixels * screen.heightPixels);
         assertEquals(topCardColor(), wallpaper.getPixel(1, 1));
         assertEquals("设置壁纸成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWallpaperDownloadThatIsNoImageSetsNothing() throws InterruptedException
+    {
+        for (NamePair hit : page.images)
+        {
+            hit.second = server.apiUrl();
+        }
+        WallpaperManager wallpapers = WallpaperManager.getInstance(activity);
+        activity.findViewById(R.id.ib_wp).performClick();
+        waitFor(() -> activity.findViewById(R.id.iv_loading2).getVisibility() == View.INVISIBLE);
+        assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertFalse(activity.isFinishing());
     }
 }
