@@ -80,14 +80,14 @@ public final class PixabayCardPage extends BasePage {
                 images.addAll((List<NamePair>) msg.obj);
                 slidePanel.getAdapter().notifyDataSetChanged();
             } else if (msg.what==1) {
-                Bitmap images = (Bitmap) msg.obj;
+                Bitmap bitmap = (Bitmap) msg.obj;
                 try {
                     // Stretched to exactly screenWidth x screenHeight, ignoring the source aspect
                     // ratio. These fields are filled by the wallpaper button before it sends
                     // message 1. A download that is no image arrives as null and ends in the catch.
-                    Bitmap imgae = Bitmap.createScaledBitmap(
-                            images, screenWidth, screenHeight, false);
-                    wallpaperManager.setBitmap(imgae);
+                    Bitmap scaled = Bitmap.createScaledBitmap(
+                            bitmap, screenWidth, screenHeight, false);
+                    wallpaperManager.setBitmap(scaled);
                     // Called after setBitmap so the launcher is asked for the same size as the
                     // bitmap just set.
                     wallpaperManager.suggestDesiredDimensions(screenWidth,screenHeight);
@@ -104,10 +104,8 @@ public final class PixabayCardPage extends BasePage {
                     if(!dirFile .exists()) {
                         dirFile.mkdirs();
                     }
-                    long LastTime = SystemClock.uptimeMillis();
-                    String filePath = LastTime+"";
                     // The file name is the milliseconds since boot, e.g. 8234567.png.
-                    File myCaptureFile = new File(saveDirectory, filePath+".png");
+                    File myCaptureFile = new File(saveDirectory, SystemClock.uptimeMillis()+".png");
                     try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
                         // PNG is lossless, so the quality argument of 100 has no effect.
                         image.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -141,7 +139,7 @@ public final class PixabayCardPage extends BasePage {
 
     // Requests a random page of popular photos from a random category.
     public static String fetchImageJson() {
-        String name = "";
+        String body = "";
         HttpURLConnection connection = null;
         try {
             // Math.random() is in [0,1), so page is 1 to 51, and cIndex is 0 to
@@ -166,7 +164,7 @@ public final class PixabayCardPage extends BasePage {
             // timeout.
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
-            // Any other status, or any exception, leaves name as "", so this method never returns
+            // Any other status, or any exception, leaves body as "", so this method never returns
             // null.
             if(200 == connection.getResponseCode()){
                 InputStream is = connection.getInputStream();
@@ -176,9 +174,9 @@ public final class PixabayCardPage extends BasePage {
                 while((line = br.readLine()) != null){
                     builder.append(line);
                 }
-                name = builder.toString();
+                body = builder.toString();
                 // The whole body is URL-decoded before it is parsed as JSON.
-                name = URLDecoder.decode(name, "UTF-8");
+                body = URLDecoder.decode(body, "UTF-8");
                 is.close();
             }
         } catch (Exception e) {
@@ -186,7 +184,7 @@ public final class PixabayCardPage extends BasePage {
         }finally {
             connection.disconnect();
         }
-        return name;
+        return body;
     }
 
     @Override
@@ -245,15 +243,15 @@ public final class PixabayCardPage extends BasePage {
                         // throws, the batch stays empty, and message 0 is still sent.
                         if (picjson != null) {
                             try {
-                                JSONObject js = new JSONObject(picjson);
-                                JSONArray pj = js.getJSONArray("hits");
-                                hitCount = pj.length();
+                                JSONObject response = new JSONObject(picjson);
+                                JSONArray hits = response.getJSONArray("hits");
+                                hitCount = hits.length();
                                 for (int i = 0; i < hitCount; i++) {
-                                    NamePair images_data = new NamePair();
-                                    JSONObject json = pj.getJSONObject(i);
-                                    images_data.first= json.getString("webformatURL");
-                                    images_data.second= json.getString("largeImageURL");
-                                    batch.add(images_data);
+                                    NamePair image = new NamePair();
+                                    JSONObject hit = hits.getJSONObject(i);
+                                    image.first= hit.getString("webformatURL");
+                                    image.second= hit.getString("largeImageURL");
+                                    batch.add(image);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -427,15 +425,15 @@ public final class PixabayCardPage extends BasePage {
                         String picjson = fetchImageJson();
                         if (picjson != null) {
                             try {
-                                JSONObject js = new JSONObject(picjson);
-                                JSONArray pj = js.getJSONArray("hits");
-                                hitCount = pj.length();
+                                JSONObject response = new JSONObject(picjson);
+                                JSONArray hits = response.getJSONArray("hits");
+                                hitCount = hits.length();
                                 for (int i = 0; i < hitCount; i++) {
-                                    NamePair images_data = new NamePair();
-                                    JSONObject json = pj.getJSONObject(i);
-                                    images_data.first= json.getString("webformatURL");
-                                    images_data.second= json.getString("largeImageURL");
-                                    batch.add(images_data);
+                                    NamePair image = new NamePair();
+                                    JSONObject hit = hits.getJSONObject(i);
+                                    image.first= hit.getString("webformatURL");
+                                    image.second= hit.getString("largeImageURL");
+                                    batch.add(image);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
