@@ -7,6 +7,7 @@ import android.app.WallpaperManager;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -222,13 +223,13 @@ public final class PixabayCardPage extends BasePage {
                 // Hides the top loading indicator when the position reaches the last hit of the
                 // latest response. With zero hits, hitCount-1 is -1 and this never matches.
                 if (position == hitCount-1) {
-                    loadingView.setVisibility(android.view.View.INVISIBLE);
+                    loadingView.setVisibility(View.INVISIBLE);
                 }
             }
         };
         slidePanel.setCardSwitchListener(switchListener);
-        refreshButton.setOnClickListener(new android.view.View.OnClickListener() {
-            public void onClick(android.view.View v) {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 loadingView.setVisibility(View.VISIBLE);
                 // fetchImageJson does blocking network I/O, so it runs off the main thread. The
                 // result returns through handler message 0.
@@ -286,17 +287,14 @@ public final class PixabayCardPage extends BasePage {
                 final String largeUrl = images.get(currentPosition).second;
                 loadingView2.setVisibility(View.VISIBLE);
                 new Thread(new Runnable(){
-                    Bitmap bitmap = null;
                     @Override
                     public void run() {
-                        URL url = null;
                         try {
-                            url = new URL(largeUrl);
+                            URL url = new URL(largeUrl);
                             try {
                                 URLConnection connection = url.openConnection();
-                                InputStream inputStream = null;
-                                inputStream = connection.getInputStream();
-                                bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                                InputStream inputStream = connection.getInputStream();
+                                Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
                                 inputStream.close();
                                 Message message = new Message();
                                 message.what=2;
@@ -313,14 +311,14 @@ public final class PixabayCardPage extends BasePage {
                 }).start();
             }
         });
-        wallpaperButton.setOnClickListener(new android.view.View.OnClickListener() {
+        wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("ResourceType")
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // Real metrics include the status and navigation bar area, so the wallpaper covers
                 // the full display. The values are read here on the main thread before message 1
                 // uses them.
                 displayMetrics = new DisplayMetrics();
-                (activity).getWindowManager()
+                activity.getWindowManager()
                         .getDefaultDisplay().getRealMetrics(displayMetrics);
                 //获取手机屏幕尺寸
                 screenWidth = displayMetrics.widthPixels;
@@ -332,17 +330,14 @@ public final class PixabayCardPage extends BasePage {
                 final String largeUrl = images.get(currentPosition).second;
                 loadingView2.setVisibility(View.VISIBLE);
                 new Thread(new Runnable(){
-                    Bitmap bitmap = null;
                     @Override
                     public void run() {
-                        URL url = null;
                         try {
-                            url = new URL(largeUrl);
+                            URL url = new URL(largeUrl);
                             try {
                                 URLConnection connection = url.openConnection();
-                                InputStream inputStream = null;
-                                inputStream = connection.getInputStream();
-                                bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                                InputStream inputStream = connection.getInputStream();
+                                Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
                                 inputStream.close();
                                 Message message = new Message();
                                 message.what=1;
@@ -366,17 +361,17 @@ public final class PixabayCardPage extends BasePage {
             }
 
             @Override
-            public android.graphics.Rect getDraggableArea(android.view.View view) {
-                android.view.View cardView = view.findViewById(R.id.card_item_content);
-                android.view.View topView = view.findViewById(R.id.card_top_layout);
-                android.view.View bottomView = view.findViewById(R.id.card_bottom_layout);
+            public Rect getDraggableArea(View view) {
+                View cardView = view.findViewById(R.id.card_item_content);
+                View topView = view.findViewById(R.id.card_top_layout);
+                View bottomView = view.findViewById(R.id.card_bottom_layout);
                 // Left, top and right insets add the card content padding to the top layout's
                 // padding. The bottom inset uses the bottom layout's padding instead.
                 int leftPadding = cardView.getPaddingLeft() + topView.getPaddingLeft();
                 int topPadding = cardView.getPaddingTop() + topView.getPaddingTop();
                 int rightPadding = cardView.getPaddingRight() + topView.getPaddingRight();
                 int bottomPadding = cardView.getPaddingBottom() + bottomView.getPaddingBottom();
-                android.graphics.Rect mCloseRect = new android.graphics.Rect();
+                Rect mCloseRect = new Rect();
                 mCloseRect.left = view.getLeft() + leftPadding;
                 mCloseRect.right = view.getRight() - rightPadding;
                 mCloseRect.top = view.getTop() + topPadding;
@@ -390,7 +385,7 @@ public final class PixabayCardPage extends BasePage {
             }
 
             @Override
-            public void bindView(android.view.View cardView, int position) {
+            public void bindView(View cardView, int position) {
                 Object tag = cardView.getTag();
                 ViewHolder viewHolder = null;
                 // A card view is built once, and its ViewHolder is kept in the tag for reuse when
