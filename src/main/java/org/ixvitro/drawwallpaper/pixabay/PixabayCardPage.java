@@ -62,10 +62,10 @@ public final class PixabayCardPage extends BasePage {
                                            "food", "travel", "buildings" };
     private CardSlidePanel slidePanel;
     private ImageButton refreshButton, wallpaperButton, photosButton;
-    private ImageView loadingView, loadingView2, backgroundView;
+    private ImageView loadingView, downloadingView, backgroundView;
     private WallpaperManager wallpaperManager;
     int hitCount;
-    private LoadingDrawable loadingDrawable, loadingDrawable2;
+    private LoadingDrawable loadingDrawable, downloadingDrawable;
     private DisplayMetrics displayMetrics;
     private int screenWidth, screenHeight;
     private CardSlidePanel.CardSwitchListener switchListener;
@@ -92,10 +92,10 @@ public final class PixabayCardPage extends BasePage {
                     // Called after setBitmap so the launcher is asked for the same size as the
                     // bitmap just set.
                     wallpaperManager.suggestDesiredDimensions(screenWidth,screenHeight);
-                    loadingView2.setVisibility(View.INVISIBLE);
+                    downloadingView.setVisibility(View.INVISIBLE);
                     StyledToast.success(activity, "设置壁纸成功").show();
                 } catch (Exception e) {
-                    loadingView2.setVisibility(View.INVISIBLE);
+                    downloadingView.setVisibility(View.INVISIBLE);
                     e.printStackTrace();
                 }
             } else if(msg.what==2){
@@ -111,11 +111,11 @@ public final class PixabayCardPage extends BasePage {
                         // PNG is lossless, so the quality argument of 100 has no effect.
                         image.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     }
-                    loadingView2.setVisibility(View.INVISIBLE);
+                    downloadingView.setVisibility(View.INVISIBLE);
                     StyledToast.info(activity, "图片已保存至图库").show();
                     new MediaScanClient(activity, myCaptureFile);
                 } catch (Exception e) {
-                    loadingView2.setVisibility(View.INVISIBLE);
+                    downloadingView.setVisibility(View.INVISIBLE);
                     StyledToast.info(activity, "图片保存失败").show();
                     e.printStackTrace();
                 }
@@ -194,19 +194,19 @@ public final class PixabayCardPage extends BasePage {
         slidePanel = (CardSlidePanel)view.findViewById(R.id.image_slide_panel);
         refreshButton = (ImageButton)view.findViewById(R.id.ib_refresh);
         loadingView = (ImageView)view.findViewById(R.id.iv_loading);
-        loadingView2 = (ImageView)view.findViewById(R.id.iv_loading2);
+        downloadingView = (ImageView)view.findViewById(R.id.iv_loading2);
         backgroundView = (ImageView)view.findViewById(R.id.ll_bg);
         wallpaperButton = (ImageButton)view.findViewById(R.id.ib_wp);
         photosButton = (ImageButton)view.findViewById(R.id.ib_photos);
         wallpaperManager = WallpaperManager.getInstance(activity);
         loadingDrawable = new LoadingDrawable(new ArcRenderer(activity));
-        loadingDrawable2 = new LoadingDrawable(new SquareRenderer(activity));
+        downloadingDrawable = new LoadingDrawable(new SquareRenderer(activity));
         loadingDrawable.start();
-        loadingDrawable2.start();
+        downloadingDrawable.start();
         loadingView.setImageDrawable(loadingDrawable);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView2.setImageDrawable(loadingDrawable2);
-        loadingView2.setVisibility(View.INVISIBLE);
+        downloadingView.setImageDrawable(downloadingDrawable);
+        downloadingView.setVisibility(View.INVISIBLE);
         switchListener = new CardSlidePanel.CardSwitchListener() {
             @Override
             public void onShow(int position) {
@@ -285,7 +285,7 @@ public final class PixabayCardPage extends BasePage {
                     return;
                 }
                 final String largeUrl = images.get(currentPosition).second;
-                loadingView2.setVisibility(View.VISIBLE);
+                downloadingView.setVisibility(View.VISIBLE);
                 new Thread(new Runnable(){
                     @Override
                     public void run() {
@@ -301,7 +301,7 @@ public final class PixabayCardPage extends BasePage {
                                 message.obj=bitmap;
                                 handler.sendMessage(message);
                             } catch (IOException e) {
-                                handler.post(() -> loadingView2.setVisibility(View.INVISIBLE));
+                                handler.post(() -> downloadingView.setVisibility(View.INVISIBLE));
                                 e.printStackTrace();
                             }
                         } catch (MalformedURLException e) {
@@ -328,7 +328,7 @@ public final class PixabayCardPage extends BasePage {
                     return;
                 }
                 final String largeUrl = images.get(currentPosition).second;
-                loadingView2.setVisibility(View.VISIBLE);
+                downloadingView.setVisibility(View.VISIBLE);
                 new Thread(new Runnable(){
                     @Override
                     public void run() {
@@ -344,7 +344,7 @@ public final class PixabayCardPage extends BasePage {
                                 message.obj=bitmap;
                                 handler.sendMessage(message);
                             } catch (IOException e) {
-                                handler.post(() -> loadingView2.setVisibility(View.INVISIBLE));
+                                handler.post(() -> downloadingView.setVisibility(View.INVISIBLE));
                                 e.printStackTrace();
                             }
                         } catch (MalformedURLException e) {
