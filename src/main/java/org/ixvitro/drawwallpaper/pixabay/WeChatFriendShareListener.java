@@ -2,6 +2,8 @@ package org.ixvitro.drawwallpaper.pixabay;
 
 import android.content.DialogInterface;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import org.ixvitro.drawwallpaper.Utils.WeChatShare;
 
 final class WeChatFriendShareListener implements DialogInterface.OnClickListener
@@ -20,6 +22,6 @@ final class WeChatFriendShareListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // 发送到微信好友
-        WeChatShare.shareBitmap(boardPage.wxApi, boardPage.bitmap, 0);
+        WeChatShare.shareBitmap(boardPage.wxApi, boardPage.bitmap, SendMessageToWX.Req.WXSceneSession);
     }
 }
