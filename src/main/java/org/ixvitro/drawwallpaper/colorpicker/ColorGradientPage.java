@@ -48,19 +48,16 @@ public final class ColorGradientPage extends BasePage {
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
 
-                int Color1 = Color.parseColor("#FF359A");
-                int Color2 = Color.parseColor("#ff9900");
-                int Color3 = Color.parseColor("#660099");
-                int Color4 = Color.parseColor("#743A3A");
-
-                int bkcolor = 0xFF000000;
+                int orange = Color.parseColor("#ff9900");
+                int purple = Color.parseColor("#660099");
+                int brown = Color.parseColor("#743A3A");
 
                 Paint paint = new Paint();
                 // Vertical gradient from top to bottom. With null positions the 11 colours are
                 // evenly spaced, so the repeated black fills the top tenth solid before the hues
                 // begin, and the bar ends in white.
-                paint.setShader(new LinearGradient(0, 0, 0, height, new int[]{bkcolor, bkcolor, Color4, Color3, 0xFF0000FF, 0xFF00FFFF,
-                        0xFF00FF00, 0xFFFFFF00, Color2, 0xFFFF0000, 0xFFFFFFFF}, null, Shader.TileMode.MIRROR));
+                paint.setShader(new LinearGradient(0, 0, 0, height, new int[]{Color.BLACK, Color.BLACK, brown, purple, Color.BLUE, Color.CYAN,
+                        Color.GREEN, Color.YELLOW, orange, Color.RED, Color.WHITE}, null, Shader.TileMode.MIRROR));
                 canvas.drawRect(0, 0, width, height, paint);
                 gradientBitmap = bitmap;
                 colorBarView.setImageBitmap(gradientBitmap);
