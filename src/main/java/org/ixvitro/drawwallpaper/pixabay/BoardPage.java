@@ -1,5 +1,6 @@
 package org.ixvitro.drawwallpaper.pixabay;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -89,15 +90,15 @@ public final class BoardPage extends BasePage implements SensorEventListener
     private WallpaperManager wallpaperManager;// 壁纸管理器
     private DisplayMetrics displayMetrics;
     private SensorManager sensorManager;// 传感器管理器
-    private Sensor accelerometer;// 重力传感器
+    private Sensor gravitySensor;// 重力传感器
     private Sensor proximitySensor;// 接近传感器
     private Vibrator vibrator;// 震动管理器驱动
 
     /**
-     * shaken and proximityNear act as latches: each flip or cover fires once, until the opposite
+     * flipped and proximityNear act as latches: each flip or cover fires once, until the opposite
      * reading resets it.
      */
-    private Boolean shaken = false;// 设备被翻转的标识
+    private Boolean flipped = false;// 设备被翻转的标识
     private Boolean proximityNear = false;
     public Paint paint;// 画笔
     private Paint eraserPaint;// 橡皮擦
@@ -179,7 +180,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
     {
         // sensorManager is null until onSelect has run. ContentFragment calls onSelect before
         // onShow.
-        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
@@ -251,12 +252,12 @@ public final class BoardPage extends BasePage implements SensorEventListener
         // 获取传感器管理器
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         // 通过传感器管理器获取指定类型的传感器
-        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+        gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         // 拿到震动管理器驱动
         vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         // 为传感器注册监听事件
-        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         // Registering here as well as in onShow means a page shown after onSelect is registered
         // twice over. A single onHide call still removes everything.
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -265,11 +266,11 @@ public final class BoardPage extends BasePage implements SensorEventListener
         // 截屏按钮
         pictureButton.setOnClickListener(v -> {
             // 动态的申请一个权限
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // The request does not block; saving goes ahead at once. The result arrives at the
                 // Activity with request code 1.
-                activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
             // 判断文件夹是否存在，如果不存在则自动新建
             try
@@ -427,18 +428,18 @@ public final class BoardPage extends BasePage implements SensorEventListener
     public final void onSensorChanged(SensorEvent event)
     {
         // 地球重力加速度
-        final float EARTH_GRAVITY = 9.806650f;
+        final float EARTH_GRAVITY = SensorManager.STANDARD_GRAVITY;
         // values[2] is gravity along the screen's z axis. Below -4.9 means face-down and above 4.9
         // means face-up. In between, neither branch runs and the latch holds.
         switch (event.sensor.getType())
         {
             case Sensor.TYPE_GRAVITY:
                 // 设备屏幕翻转朝下时清空画板，翻回朝上后复位标识
-                if (event.values[2] < -1 * EARTH_GRAVITY / 2 && !shaken)
+                if (event.values[2] < -1 * EARTH_GRAVITY / 2 && !flipped)
                 {
                     // Set before clearing, so repeated face-down readings clear only once until
                     // the device turns face-up again.
-                    shaken = true;
+                    flipped = true;
                     // 将画板的内容清空
                     // 震动反馈一下
                     vibrator.vibrate(200);
@@ -455,7 +456,7 @@ public final class BoardPage extends BasePage implements SensorEventListener
                 }
                 else if (event.values[2] > EARTH_GRAVITY / 2)
                 {
-                    shaken = false;
+                    flipped = false;
                 }
                 break;
             case Sensor.TYPE_PROXIMITY:
