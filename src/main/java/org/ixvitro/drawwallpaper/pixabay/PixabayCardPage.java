@@ -371,12 +371,12 @@ public final class PixabayCardPage extends BasePage {
                 int topPadding = cardView.getPaddingTop() + topView.getPaddingTop();
                 int rightPadding = cardView.getPaddingRight() + topView.getPaddingRight();
                 int bottomPadding = cardView.getPaddingBottom() + bottomView.getPaddingBottom();
-                Rect mCloseRect = new Rect();
-                mCloseRect.left = view.getLeft() + leftPadding;
-                mCloseRect.right = view.getRight() - rightPadding;
-                mCloseRect.top = view.getTop() + topPadding;
-                mCloseRect.bottom = view.getBottom() - bottomPadding;
-                return mCloseRect;
+                Rect draggableArea = new Rect();
+                draggableArea.left = view.getLeft() + leftPadding;
+                draggableArea.right = view.getRight() - rightPadding;
+                draggableArea.top = view.getTop() + topPadding;
+                draggableArea.bottom = view.getBottom() - bottomPadding;
+                return draggableArea;
             }
 
             @Override
